@@ -97,8 +97,8 @@ public class OdeKick implements Runnable {
         double t0 = 0.0;
         integrator.integrate(eqns, t0, y0, tMax, yf);
 
-        // Stays at -1 if no event fired before tMax, which makes getFlightPath return empty lists.
-        tMax = eqns.getTStop();
+        // The stop time is -1 if no event fired; the flight then plays to the end of integration.
+        if (eqns.getTStop() >= 0) tMax = eqns.getTStop();
 
         Intent intent = new Intent();
         intent.setAction("timo.home.soccerKick.utils.Constants.ODE_DONE");

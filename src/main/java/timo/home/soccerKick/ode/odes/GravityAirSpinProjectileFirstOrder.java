@@ -1,6 +1,6 @@
 package timo.home.soccerKick.ode.odes;
 
-import timo.home.soccerKick.ode.odes.utils.Quaternion;
+import timo.home.soccerKick.utils.Quaternion;
 import timo.home.soccerKick.ode.odes.utils.Utils;
 
 /**
