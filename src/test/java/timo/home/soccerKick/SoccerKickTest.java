@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Button;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import timo.home.soccerKick.glsurfaceview.MyGLRenderer;
@@ -121,6 +129,25 @@ public class SoccerKickTest {
     }
 
     @Test
+    public void modelLoadsBareFacesAndLogsAFileItCannotRead() throws Exception {
+        // An OBJ with no material and no normals, as the only asset of a second APK.
+        File apk = File.createTempFile("bare", ".zip");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/models/bare.obj"));
+            zip.write("v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n".getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        Model bare = new Model("models", "bare.obj", assets);
+        assertEquals(1, bare.faceNo);
+        assertEquals(1f, bare.positionData[3], 0);
+
+        new Model("models", "missing.obj", activity.getAssets());
+        assertTrue(ShadowLog.getLogsForTag("Model").stream().anyMatch(log -> log.type == Log.ERROR));
+    }
+
+    @Test
     public void goalFromScenarioZeroStartsTheNextKickFromScenarioOne() throws Exception {
         activity.findViewById(R.id.angle).performClick();
         drag(0, 36);
@@ -155,10 +182,15 @@ public class SoccerKickTest {
     }
 
     @Test
-    public void closingUnregistersTheReceiver() {
+    public void closingUnregistersTheReceiverAndStopsTheFrames() {
         Intent done = new Intent(Constants.ODE_DONE);
         assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(done).size());
         controller.pause().resume().pause().stop().destroy();
         assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(done).isEmpty());
+
+        MyGLRenderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        float angle = renderer.getAngle();
+        frames(2);
+        assertEquals(angle, renderer.getAngle(), 0);
     }
 }

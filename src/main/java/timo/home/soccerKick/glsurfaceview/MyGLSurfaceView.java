@@ -298,7 +298,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements Choreographer.Fram
         }
 
         requestRender();
-        // The frame callback re-posts itself, so it keeps running for the life of the view.
+        // The frame callback re-posts itself, so it keeps running until unregisterListeners.
         choreographer.postFrameCallback(this);
     }
 
@@ -306,6 +306,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements Choreographer.Fram
         // This must pair with the registration in the attrs constructor. It throws if the receiver
         // was never registered.
         this.mActivityContext.unregisterReceiver(odeReceiver);
+        choreographer.removeFrameCallback(this);
     }
 
     @Override

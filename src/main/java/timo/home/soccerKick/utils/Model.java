@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Parsing runs entirely in the constructor; any failure leaves the output arrays null or partly
- * filled, since the exception is swallowed.
+ * Parsing runs entirely in the constructor; any failure is logged and leaves the output arrays
+ * null or partly filled.
  */
 public class Model {
 
@@ -158,11 +158,9 @@ public class Model {
 	private HashMap<String, Material> readMtl(String name) {
 		HashMap<String, Material> mats = new HashMap<String, Material>();
 		Log.d(TAG, "readMtl " + name);
-		try {
-			// open buffered reader to read an MTL file and parse each line.
-			BufferedReader buf = null;
-			buf = new BufferedReader(new InputStreamReader(am.open(pathIn
-					+ File.separator + name), Charset.forName("UTF-8")));
+		// open buffered reader to read an MTL file and parse each line.
+		try (BufferedReader buf = new BufferedReader(new InputStreamReader(am.open(pathIn
+					+ File.separator + name), Charset.forName("UTF-8")))) {
 			String line;
 			// A Kd or Ks line before any newmtl looks up the empty key, gets no material and
 			// throws, so the whole file returns null.
@@ -187,7 +185,6 @@ public class Model {
 							pathIn + File.separator + split[1]);
 				}
 			}
-			buf.close();
 			return mats;
 		} catch (Exception e) {
 			Log.d(TAG, "MTL belly up " + e.toString());
@@ -203,11 +200,9 @@ public class Model {
 	 */
 	public void getOBJinfo() {
 		// split along delimiter to get whether it is vt or v or f
-		try {
-			// open buffered reader to read an OBJ file and parse each line.
-			BufferedReader buf = null;
-			buf = new BufferedReader(new InputStreamReader(am.open(pathIn + File.separator
-                    + objStrIn), Charset.forName("UTF-8")));
+		// open buffered reader to read an OBJ file and parse each line.
+		try (BufferedReader buf = new BufferedReader(new InputStreamReader(am.open(pathIn + File.separator
+                    + objStrIn), Charset.forName("UTF-8")))) {
 			String line;
 			Material assignedMat = null;
 			while ((line = buf.readLine()) != null) {
@@ -235,12 +230,12 @@ public class Model {
 				else if (line.indexOf("f ") == 0) {
 					// face line
 					faces.add(parseFace(line));
-					// add material to faces
-					faceColours.add(new float[] { assignedMat.Kd[0],
-							assignedMat.Kd[1], assignedMat.Kd[2], 1.0f });
+					// add material to faces; a face with no diffuse colour is white
+					float[] Kd = assignedMat == null || assignedMat.Kd == null ? new float[] { 1f, 1f, 1f } : assignedMat.Kd;
+					faceColours.add(new float[] { Kd[0],
+							Kd[1], Kd[2], 1.0f });
 				}
 			}
-			buf.close();
 
 			// Write faces to the output vectors
 			vertices = faces.size() * 3;
@@ -266,10 +261,12 @@ public class Model {
 								* mPositionDataSize + k] = vertexCoords
 								.get(faces.get(i)[0][j])[k];
 					}
-					// Normals x,y and z
-					for (int k = 0; k < normals.get(faces.get(i)[2][j]).length; k++) {
-						normalData[i * 3 * mNormalDataSize + j * mNormalDataSize
-								+ k] = normals.get(faces.get(i)[2][j])[k];
+					// Normals x,y and z, only when the file has vn lines
+					if (normals.size() > 0) {
+						for (int k = 0; k < normals.get(faces.get(i)[2][j]).length; k++) {
+							normalData[i * 3 * mNormalDataSize + j * mNormalDataSize
+									+ k] = normals.get(faces.get(i)[2][j])[k];
+						}
 					}
 
 					// Texture data is only written when the file has vt lines; otherwise
@@ -291,7 +288,7 @@ public class Model {
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e(TAG, "OBJ belly up " + e.toString());
 		}
 	}
 }

@@ -24,14 +24,14 @@ public class RawResourceReader {
 			int resId) {
 		final InputStream inputStream = context.getResources()
 				.openRawResource(resId);
-		// Uses the platform default charset; the stream is not closed here.
+		// Uses the platform default charset; closing the reader below closes the stream.
 		final InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 		final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
 		String nextLine;
 		final StringBuilder body = new StringBuilder();
 
-		try {
+		try (bufferedReader) {
 			while ((nextLine = bufferedReader.readLine()) != null) {
 				body.append(nextLine);
 				// Line breaks are put back because readLine strips them, so the text keeps its

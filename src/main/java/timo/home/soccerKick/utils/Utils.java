@@ -25,9 +25,8 @@ public class Utils {
 	public static double soccerCoefficientFromVelocity(double speed, double spin) {
 		// Ideally this should be driven by Re not speed
 		if (speed >= 12.19 && Math.abs(spin) >= 0.05) {
-			// Power law in spin; with spin 1 rad/s this gives 0.4127. A negative spin that passes
-			// the abs test gives NaN from pow.
-			return 0.4127 * Math.pow(spin,0.3056);
+			// Power law in the spin's size; with spin 1 rad/s this gives 0.4127.
+			return 0.4127 * Math.pow(Math.abs(spin),0.3056);
 		}
 		else {
 			// Logistic curve fit against speed
@@ -102,8 +101,7 @@ public class Utils {
 		double a = Math.acos(dot);
 		// now cross product
 		double[] cross  = Utils.cross(in, base);
-		// A zero cross product means in is parallel or antiparallel to the base; both give the
-		// identity, so an exactly opposite vector is not rotated.
+		// A zero cross product means in is parallel or antiparallel to the base.
 		if (Utils.norm(cross) != 0) {
 			double[] out = getUnit(cross);
 			double w = Math.cos(a / 2.0);
@@ -114,8 +112,8 @@ public class Utils {
 			double z = -Math.sin(a / 2) * out[2];
 			return new Quaternion(w, x, y, z);
 		}
-		// parallel vectors give the identity rotation
-		return new Quaternion(1, 0, 0, 0);
+		// parallel vectors give the identity rotation, antiparallel ones a half turn about y
+		return dot < 0 ? new Quaternion(0, 0, 1, 0) : new Quaternion(1, 0, 0, 0);
 	}
 	
 	/**

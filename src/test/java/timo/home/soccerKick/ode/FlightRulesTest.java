@@ -51,6 +51,8 @@ public class FlightRulesTest {
     @Test
     public void dragCoefficientTurnsToSpinOnlyWhenFastAndSpinning() {
         assertEquals(0.4127, Utils.soccerCoefficientFromVelocity(20, 1), 1e-9);
+        assertEquals(0.4127, Utils.soccerCoefficientFromVelocity(20, -1), 1e-9);
+        assertEquals(0.4127, timo.home.soccerKick.utils.Utils.soccerCoefficientFromVelocity(20, -1), 1e-9);
         assertEquals(0.155 + 0.346 / 2, Utils.soccerCoefficientFromVelocity(12.19, 0.04), 1e-9);
         assertEquals(Utils.soccerCoefficientFromVelocity(12), Utils.soccerCoefficientFromVelocity(12, 1), 1e-12);
     }

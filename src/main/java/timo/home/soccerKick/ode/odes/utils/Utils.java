@@ -13,7 +13,7 @@ public class Utils {
         // logistic function of speed, which falls from about 0.50 at low speed to 0.155 at high
         // speed.
         if(vel >= 12.19 && Math.abs(omega) >= 0.05){
-            return 0.4127*Math.pow(omega,0.3056);
+            return 0.4127*Math.pow(Math.abs(omega),0.3056);
         } else {
             return 0.155+0.346/(1+Math.exp((vel-12.190)/1.309));
         }
