@@ -17,6 +17,7 @@ import java.util.TimerTask;
 
 import timo.home.soccerKick.SoccerKick;
 import timo.home.soccerKick.ode.OdeKick;
+import timo.home.soccerKick.utils.Constants;
 import timo.home.soccerKick.utils.Quaternion;
 
 public class MyGLSurfaceView extends GLSurfaceView implements Choreographer.FrameCallback {
@@ -107,7 +108,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements Choreographer.Fram
         // this body, so it is already set here. The handler used by doFrame is also created only
         // here.
         if (odeReceiver != null) {
-            this.mActivityContext.registerReceiver(odeReceiver, new IntentFilter("timo.home.soccerKick.utils.Constants.ODE_DONE"));
+            this.mActivityContext.registerReceiver(odeReceiver, new IntentFilter(Constants.ODE_DONE));
         }
         init();
     }
@@ -118,11 +119,11 @@ public class MyGLSurfaceView extends GLSurfaceView implements Choreographer.Fram
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action.equals("timo.home.soccerKick.utils.Constants.ODE_DONE")) {
-                tMax = intent.getDoubleExtra("timo.home.soccerKick.utils.Constants.ODE_DONE", 0);
-                odex = intent.getDoubleExtra("timo.home.soccerKick.utils.Constants.ODE_X",0);
-                odey = intent.getDoubleExtra("timo.home.soccerKick.utils.Constants.ODE_Y",0);
-                odez = intent.getDoubleExtra("timo.home.soccerKick.utils.Constants.ODE_Z",0);
+            if (action.equals(Constants.ODE_DONE)) {
+                tMax = intent.getDoubleExtra(Constants.ODE_DONE, 0);
+                odex = intent.getDoubleExtra(Constants.ODE_X,0);
+                odey = intent.getDoubleExtra(Constants.ODE_Y,0);
+                odez = intent.getDoubleExtra(Constants.ODE_Z,0);
                 // The path is sampled every dt (1/120 s). Playback below advances one sample per
                 // display frame, not per dt of real time.
                 odeCoords = odeKick.getFlightPath(dt);

@@ -10,6 +10,7 @@ import org.apache.commons.math3.ode.FirstOrderIntegrator;
 import org.apache.commons.math3.ode.nonstiff.DormandPrince853Integrator;
 
 import timo.home.soccerKick.ode.odes.GravityAirSpinProjectileFirstOrder;
+import timo.home.soccerKick.utils.Constants;
 import timo.home.soccerKick.utils.Quaternion;
 
 /**
@@ -101,11 +102,11 @@ public class OdeKick implements Runnable {
         if (eqns.getTStop() >= 0) tMax = eqns.getTStop();
 
         Intent intent = new Intent();
-        intent.setAction("timo.home.soccerKick.utils.Constants.ODE_DONE");
-        intent.putExtra("timo.home.soccerKick.utils.Constants.ODE_DONE", tMax);
-        intent.putExtra("timo.home.soccerKick.utils.Constants.ODE_X", yf[3]);
-        intent.putExtra("timo.home.soccerKick.utils.Constants.ODE_Y", yf[4]);
-        intent.putExtra("timo.home.soccerKick.utils.Constants.ODE_Z", yf[5]);
+        intent.setAction(Constants.ODE_DONE);
+        intent.putExtra(Constants.ODE_DONE, tMax);
+        intent.putExtra(Constants.ODE_X, yf[3]);
+        intent.putExtra(Constants.ODE_Y, yf[4]);
+        intent.putExtra(Constants.ODE_Z, yf[5]);
         context.sendBroadcast(intent);
 
     }
