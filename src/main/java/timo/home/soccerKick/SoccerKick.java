@@ -20,9 +20,9 @@ public class SoccerKick extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.soccer_kick);
-        topText = (TextView) findViewById(R.id.topText);
-        bottomText = (TextView) findViewById(R.id.bottomText);
-        glView = (MyGLSurfaceView) findViewById(R.id.glView);
+        topText = findViewById(R.id.topText);
+        bottomText = findViewById(R.id.bottomText);
+        glView = findViewById(R.id.glView);
         glView.setSKick(this);
         glView.setSelection(0);
     }

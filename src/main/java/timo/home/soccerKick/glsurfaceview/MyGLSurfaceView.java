@@ -192,7 +192,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements Choreographer.Fram
 
         // The arrow is offset 0.25 sideways, along the gaze direction rotated 90° in the x-z plane
         // (-z, x).
-        arrowPosition[0] = soccerPosition[currentScenario][0] - unitGaze[2] * 1f * 0.25f;
+        arrowPosition[0] = soccerPosition[currentScenario][0] - unitGaze[2] * 0.25f;
         arrowPosition[1] = soccerPosition[currentScenario][1];
         arrowPosition[2] = soccerPosition[currentScenario][2] + unitGaze[0] * 0.25f;
     }

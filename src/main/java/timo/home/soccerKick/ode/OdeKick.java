@@ -51,7 +51,7 @@ public class OdeKick implements Runnable {
         zs = new ArrayList<Double>();
 
         // approximate flight duration assuming no spin
-        tMax = ((parameters[0][0] * Math.sin(((double) parameters[3][0])/((double) 180) * Math.PI)) / ((double) 9.81)) * 4;
+        tMax = ((parameters[0][0] * Math.sin(((double) parameters[3][0])/180 * Math.PI)) / 9.81) * 4;
 
         double diameter = ballParameters[0];
         double mass = ballParameters[1];
@@ -62,7 +62,7 @@ public class OdeKick implements Runnable {
 
         // Azimuth is shifted by -90 degrees before rotation, so an input of 90 leaves the launch
         // direction unrotated about the vertical.
-        float alpha = (float) ((parameters[3][1] + -90f) / 180f * Math.PI);
+        float alpha = (float) ((parameters[3][1] - 90f) / 180f * Math.PI);
         float theta = (float) (parameters[3][0] / 180f * Math.PI);
 
         // rotation from ball coords to global coords
