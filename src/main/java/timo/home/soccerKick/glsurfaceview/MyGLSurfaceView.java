@@ -364,13 +364,16 @@ public class MyGLSurfaceView extends GLSurfaceView implements Choreographer.Fram
                 // each quaternion uses half the angle.
                 if (selection == 1) {
                     // Rotate the base spin axis: first about z by the horizontal angle, then about x by the vertical angle
-                    float RX = (float) (parameters[selection][1] / 180f * Math.PI);
-                    float RY = (float) (parameters[selection][0] / 180f * Math.PI);
-                    Quaternion quaternion1 = new Quaternion(Math.cos(RX / 2f), Math.sin(RX / 2f) * 0, Math.sin(RX / 2f) * 0, Math.sin(RX / 2f) * -1);
-                    Quaternion quaternion2 = new Quaternion(Math.cos(RY / 2f), Math.sin(RY / 2f) * -1, Math.sin(RY / 2f) * 0, Math.sin(RY / 2f) * 0);
+                    float horizontalAngle = (float) (parameters[selection][1] / 180f * Math.PI);
+                    float verticalAngle = (float) (parameters[selection][0] / 180f * Math.PI);
+                    Quaternion horizontalRotation = new Quaternion(Math.cos(horizontalAngle / 2f), Math.sin(horizontalAngle / 2f) * 0,
+                            Math.sin(horizontalAngle / 2f) * 0, Math.sin(horizontalAngle / 2f) * -1);
+                    Quaternion verticalRotation = new Quaternion(Math.cos(verticalAngle / 2f), Math.sin(verticalAngle / 2f) * -1,
+                            Math.sin(verticalAngle / 2f) * 0, Math.sin(verticalAngle / 2f) * 0);
 
-                    Quaternion quaternion3 = new Quaternion(0, spinAxis[0], spinAxis[1], spinAxis[2]);
-                    currentSpinAxis = quaternion2.times(quaternion1.times(quaternion3).times(quaternion1.conjugate())).times(quaternion2.conjugate()).getFloatAxis();
+                    Quaternion axisQuaternion = new Quaternion(0, spinAxis[0], spinAxis[1], spinAxis[2]);
+                    currentSpinAxis = verticalRotation.times(horizontalRotation.times(axisQuaternion).times(horizontalRotation.conjugate()))
+                            .times(verticalRotation.conjugate()).getFloatAxis();
 
                     mRenderer.setAxis(currentSpinAxis);
                 }

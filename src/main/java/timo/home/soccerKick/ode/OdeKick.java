@@ -66,15 +66,16 @@ public class OdeKick implements Runnable {
         float theta = (float) (parameters[3][0] / 180f * Math.PI);
 
         // rotation from ball coords to global coords
-        Quaternion Rz = new Quaternion(Math.cos(alpha/2.0f), 0f * Math.sin(alpha/2.0f), -1f * Math.sin(alpha/2.0f), 0f * Math.sin(alpha/2.0f));
-        Quaternion Ry = new Quaternion(Math.cos(theta/2.0f), 0f * Math.sin(theta/2.0f), 0f * Math.sin(theta/2.0f), 1f * Math.sin(theta/2.0f));
+        Quaternion azimuthRotation = new Quaternion(Math.cos(alpha/2.0f), 0f * Math.sin(alpha/2.0f), -1f * Math.sin(alpha/2.0f), 0f * Math.sin(alpha/2.0f));
+        Quaternion elevationRotation = new Quaternion(Math.cos(theta/2.0f), 0f * Math.sin(theta/2.0f), 0f * Math.sin(theta/2.0f), 1f * Math.sin(theta/2.0f));
 
         // initial condition for velocity
         Quaternion v0 = new Quaternion(0, parameters[0][0], 0, 0);
 
         // Rotates the launch speed, first by elevation about z and then by azimuth about y, giving
         // the global velocity vector; y is vertical because gravity acts on index 1.
-        double[] v0RotatedAxis = (Rz.times(Ry.times(v0).times(Ry.conjugate())).times(Rz.conjugate())).getAxis();
+        double[] v0RotatedAxis = (azimuthRotation.times(elevationRotation.times(v0).times(elevationRotation.conjugate()))
+                .times(azimuthRotation.conjugate())).getAxis();
         GravityAirSpinProjectileFirstOrder eqns = new GravityAirSpinProjectileFirstOrder(new double[] {rho, area, mass, diameter, spinRate}, new double[]  {spinAxis[0], spinAxis[1], spinAxis[2]}, maxZ);
 
         // State layout is velocity in 0..2 and position in 3..5, matching the equations'

@@ -52,7 +52,7 @@ public class Model {
 	private final int mNormalDataSize = 3;
 	private final int mPositionDataSize = 3;
 	private final int mColorDataSize = 4;
-	private final int mColorPositionDataSize = 2;
+	private final int mTextureCoordinateDataSize = 2;
 
 	// Variables to decode the object file.
 	String pathIn;
@@ -245,7 +245,7 @@ public class Model {
 			positionData = new float[faces.size() * 3 * mPositionDataSize];
 			colorData = new float[faces.size() * 3 * mColorDataSize];
 			normalData = new float[faces.size() * 3 * mNormalDataSize];
-			textureData = new float[faces.size() * 3 * mColorPositionDataSize];
+			textureData = new float[faces.size() * 3 * mTextureCoordinateDataSize];
 
 			// Loop through every face which has vTex, vVertex and vNormal
 			for (int i = 0; i < faces.size(); i++) {
@@ -274,8 +274,8 @@ public class Model {
 					if (texels.size() > 0) {
 						// Texture u and v values
 						for (int k = 0; k < texels.get(faces.get(i)[1][j]).length; k++) {
-							textureData[i * 3 * mColorPositionDataSize
-									+ j * mColorPositionDataSize + k] = texels
+							textureData[i * 3 * mTextureCoordinateDataSize
+									+ j * mTextureCoordinateDataSize + k] = texels
 									.get(faces.get(i)[1][j])[k];
 						}
 					}

@@ -44,17 +44,17 @@ public class GravityProjectileFirstOrder
 
     public double g(double t, double[] y) {
 
-        double grav;
+        double boundaryDistance;
 
         // Switching function is the smaller of the height y and z - maxZ, so it crosses zero when
         // either boundary is reached.
         if (y[4] < (y[5] - (maxZ))){
-            grav = y[4];
+            boundaryDistance = y[4];
         } else {
-            grav = y[5] - (maxZ);
+            boundaryDistance = y[5] - (maxZ);
         }
 
-        return grav;
+        return boundaryDistance;
 
     }
 
