@@ -57,7 +57,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements Choreographer.Fram
     private boolean doVisual = false;
     private ArrayList<ArrayList<Double>> odeCoords;
     private final double d = 0.218;
-    private final double[] ballParameters = {0.218,0.436, Math.PI * Math.pow(0.109,2), 1.177};
+    private final double[] ballParameters = {d,0.436, Math.PI * Math.pow(0.109,2), 1.177};
     private OdeKick odeKick;
     private Thread odeThread;
 
